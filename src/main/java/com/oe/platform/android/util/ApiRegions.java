@@ -6,7 +6,7 @@ import com.ws.up.config.SysConfig;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.device.DeviceEntry;
 import com.ws.up.frame.network.device.DeviceTypes;
-import com.ws.up.frame.network.SharedNetwork;
+import com.ws.up.frame.network.NetworkSharing.SharedNetwork;
 
 import java.util.HashMap;
 

@@ -21,12 +21,12 @@ public class ConfigCache {
     return instance;
   }
 
-  private static com.bumptech.glide.load.engine.bitmap_recycle.f bitmapPool;
+  private static com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool bitmapPool;
 
-  public com.bumptech.glide.load.engine.bitmap_recycle.f getBitmapPool(Context context) {
+  public com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool getBitmapPool(Context context) {
     if (bitmapPool == null) {
-      int memoryCacheSize = new com.bumptech.glide.load.engine.a.i(context).b();
-      bitmapPool = new com.bumptech.glide.load.engine.bitmap_recycle.f(memoryCacheSize);
+      int memoryCacheSize = new com.bumptech.glide.load.engine.cache.MemorySizeCalculator(context).getMemoryCacheSize();
+      bitmapPool = new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(memoryCacheSize);
     }
 
     return bitmapPool;

@@ -1,10 +1,10 @@
 package com.ws.up.frame.devices;
 
 import com.ws.up.frame.CoreData;
-import com.ws.up.frame.vendor.Brand;
-import com.ws.up.frame.vendor.Config;
-import com.ws.up.frame.vendor.Product;
-import com.ws.up.frame.network.node.DeviceEntry;
+import com.ws.up.frame.vendor.VendorStore.Brand;
+import com.ws.up.frame.vendor.VendorStore.Config;
+import com.ws.up.frame.vendor.VendorStore.Product;
+import com.ws.up.frame.network.device.DeviceEntry;
 
 /**
  * Wraps an optional vendor Config and an optional DeviceEntry. Either may be null, and the Config

@@ -135,6 +135,7 @@ public class VendorManager {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+        load();
         callbacks.dispatch(Listener::onChanged);
     }
 

@@ -26,8 +26,9 @@ import com.ws.up.base.protocol.message.ProtocolListener;
 import com.ws.up.base.protocol.message.ProtocolQuery;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.devices.Device;
+import com.ws.up.frame.devices.DeviceRegistry;
 import com.ws.up.frame.network.NetworkCenter;
-import com.ws.up.frame.network.entry.DeviceEntry;
+import com.ws.up.frame.network.device.DeviceEntry;
 import com.ws.utils.HexUtil;
 
 import java.text.SimpleDateFormat;
@@ -59,6 +60,7 @@ public class SimMessageFragment extends BaseFragment {
             new SimpleDateFormat("HH:mm:ss:SSS", Locale.getDefault());
     private int deviceShortId;
     private Device device;
+    private final DeviceRegistry deviceRegistry = CoreData.getInstance().deviceData;
 
     private static void onNoOpClick(View v){
 
@@ -132,7 +134,7 @@ public class SimMessageFragment extends BaseFragment {
         logItems.add(0,timeFormat.format(System.currentTimeMillis())
                 + "  模拟接收指令： " + text);
         logAdapter.notifyItemInserted(0);
-        logView.b(0);
+        logView.scrollToPosition(0);
     }
 
     /**
@@ -170,7 +172,7 @@ public class SimMessageFragment extends BaseFragment {
         logItems.add(0,timeFormat.format(System.currentTimeMillis())
                 + "  发送指令： " + text);
         logAdapter.notifyItemInserted(0);
-        logView.b(0);
+        logView.scrollToPosition(0);
     }
 
     private void clearLog(LogAdapter logAdapter, View v) {
@@ -222,7 +224,7 @@ public class SimMessageFragment extends BaseFragment {
         logItems.add(0, timeFormat.format(System.currentTimeMillis()) +
                 "  接收消息： " + HexUtil.bytesToHex(data));
         logAdapter.notifyItemInserted(0);
-        logView.b(0);
+        logView.scrollToPosition(0);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class SimSceneIconFragment extends BaseFragment2 {
         if (DebugFlags.largeScreen) columnCount = 6;
         IconAdapter adapter = new IconAdapter();
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
-        recyclerView.a(new GridSpacingDecoration(2, columnCount));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, columnCount));
         recyclerView.setAdapter(adapter);
         return layout;
     }
