@@ -52,10 +52,10 @@ public class ColorHelper {
   }
 
   public static Util.UIColor decodeColor(byte colorByte) {
-    int _colorByte = (int) colorByte;
-    int r = _colorByte & ~0x1F;
-    int g = (_colorByte << 3) & ~0x1F;
-    int b = _colorByte << 6;
+    int _colorByte = colorByte & 0xFF;
+    int r = _colorByte & 0xE0;
+    int g = (_colorByte << 3) & 0xE0;
+    int b = (_colorByte << 6) & 0xC0;
     return new Util.UIColor(r, g, b);
   }
 
