@@ -7,10 +7,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.iotpowers.winkee.R;
 import com.oe.platform.android.Devices;
@@ -117,6 +120,8 @@ public class DevicePagesTest {
         ProtocolFrame value = frames(link, 5, ProtocolFrame.OP_VALUE).get(0);
         assertArrayEquals(ByteBuffer.allocate(5).put((byte) 15).putInt(2).array(), value.payload);
         assertTrue(Devices.top(activity) instanceof SimUniversalRemoteFragment);
+        ImageView icon = (ImageView) ((ViewGroup) scenes.getView()).getChildAt(0);
+        assertEquals(R.drawable.scene_icon_2, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(id, CoreData.getInstance().deviceData.getDeviceList().findByShortId(5).getId());
     }
 }
