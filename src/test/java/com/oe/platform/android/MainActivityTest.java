@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.iotpowers.winkee.R;
 import com.oe.platform.android.styles.sim.SimAccountFragment;
+import com.oe.platform.android.styles.sim.SimSceneIconFragment;
 import com.oe.platform.android.styles.sim.SimUniversalRemoteFragment;
 
 import org.junit.Test;
@@ -45,5 +46,6 @@ public class MainActivityTest {
         MainActivity activity = Devices.launch(Devices.page(SimAccountFragment.class).putExtra("mode", 2));
         assertTrue(Devices.top(activity) instanceof SimAccountFragment);
         assertEquals("Reset password", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(Devices.top(Devices.launch(Devices.page(SimSceneIconFragment.class))) instanceof SimSceneIconFragment);
     }
 }
