@@ -1,7 +1,6 @@
 package com.oe.platform.android.util;
 
 import com.ws.up.base.comm.CommManager;
-import com.ws.up.base.packet.DataPacket;
 import com.ws.up.base.protocol.ProtocolSender;
 import com.ws.up.base.protocol.message.ProtocolFrame;
 import com.ws.up.frame.actions.ActContext;
@@ -43,7 +42,6 @@ public class LightControl {
     }
 
     private static void send(int shortId, int command, byte[] payload) {
-        byte[] bytes = new ProtocolFrame(ProtocolFrame.OP_LIGHT, command, payload).toBytes();
-        CommManager.getInstance().send(new DataPacket(shortId, bytes, bytes.length));
+        CommManager.getInstance().send(shortId, new ProtocolFrame(ProtocolFrame.OP_LIGHT, command, payload).toBytes());
     }
 }

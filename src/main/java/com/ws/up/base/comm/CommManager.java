@@ -43,6 +43,10 @@ public class CommManager {
         }
     }
 
+    public void send(int address, byte[] bytes) {
+        send(new DataPacket(address, bytes, bytes.length));
+    }
+
     public void addReceiver(PacketListener receiver) {
         receivers.add(receiver);
     }

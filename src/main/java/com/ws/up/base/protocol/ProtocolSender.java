@@ -1,7 +1,6 @@
 package com.ws.up.base.protocol;
 
 import com.ws.up.base.comm.CommManager;
-import com.ws.up.base.packet.DataPacket;
 import com.ws.up.base.protocol.message.ProtocolFrame;
 import com.ws.up.base.protocol.message.ProtocolQuery;
 
@@ -45,7 +44,6 @@ public class ProtocolSender {
     }
 
     public void reply(ProtocolQuery.AckResponse response) {
-        byte[] bytes = new ProtocolFrame(ProtocolFrame.OP_ACK, replyTo.bodyType, response.toBytes()).toBytes();
-        CommManager.getInstance().send(new DataPacket(replyAddress, bytes, bytes.length));
+        CommManager.getInstance().send(replyAddress, new ProtocolFrame(ProtocolFrame.OP_ACK, replyTo.bodyType, response.toBytes()).toBytes());
     }
 }

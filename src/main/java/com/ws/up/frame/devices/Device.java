@@ -43,7 +43,7 @@ public class Device {
     }
 
     public void sendRaw(byte[] data) {
-        CommManager.getInstance().send(new DataPacket(address, data, data.length));
+        CommManager.getInstance().send(address, data);
     }
 
     /**

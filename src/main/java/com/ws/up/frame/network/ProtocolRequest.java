@@ -46,12 +46,6 @@ public abstract class ProtocolRequest
         return packet.address == address && frame != null && frame.op == op;
     }
 
-    protected static void send(int address, ProtocolFrame frame)
-    {
-        byte[] bytes = frame.toBytes();
-        CommManager.getInstance().send(new DataPacket(address, bytes, bytes.length));
-    }
-
     /**
      * Asks the device to join the current network (OP_ADD with the network id); on its OP_ADD_ACK
      * the entry joins the network and the device CoreData.deviceData.
@@ -77,7 +71,7 @@ public abstract class ProtocolRequest
             }
             UUID netId = UUID.fromString(network.getNetId().toString());
             byte[] payload = ByteBuffer.allocate(16).putLong(netId.getMostSignificantBits()).putLong(netId.getLeastSignificantBits()).array();
-            send(link.address, new ProtocolFrame(ProtocolFrame.OP_ADD, 0, payload));
+            CommManager.getInstance().send(link.address, new ProtocolFrame(ProtocolFrame.OP_ADD, 0, payload).toBytes());
             return null;
         }
 
@@ -122,7 +116,7 @@ public abstract class ProtocolRequest
                 return "Unknown device " + uniId;
             }
             address = device.getAddress();
-            send(address, new ProtocolFrame(ProtocolFrame.OP_VALUE, 0, ByteBuffer.allocate(5).put((byte) type).putInt(value).array()));
+            device.sendRaw(new ProtocolFrame(ProtocolFrame.OP_VALUE, 0, ByteBuffer.allocate(5).put((byte) type).putInt(value).array()).toBytes());
             return null;
         }
 

@@ -32,8 +32,7 @@ public class ScanManager
         {
             handler.removeCallbacks(timeout);
             CommManager.getInstance().addReceiver(this);
-            byte[] scan = new ProtocolFrame(ProtocolFrame.OP_SCAN, 0, new byte[0]).toBytes();
-            CommManager.getInstance().send(new DataPacket(CommManager.BROADCAST, scan, scan.length));
+            CommManager.getInstance().send(CommManager.BROADCAST, new ProtocolFrame(ProtocolFrame.OP_SCAN, 0, new byte[0]).toBytes());
             handler.postDelayed(timeout, timeoutMs);
         }
 

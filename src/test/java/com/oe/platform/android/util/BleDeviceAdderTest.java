@@ -15,7 +15,6 @@ import com.oe.platform.android.MainActivity;
 import com.ws.stub.DeviceLinkStandIn;
 import com.ws.up.base.comm.CommManager;
 import com.ws.up.base.comm.link.LinkInfo;
-import com.ws.up.base.packet.DataPacket;
 import com.ws.up.base.protocol.ProtocolSender;
 import com.ws.up.base.protocol.frame.BroadcastFrame;
 import com.ws.up.frame.CoreData;
@@ -67,7 +66,7 @@ public class BleDeviceAdderTest {
         // a scan ends by itself
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         byte[] scan = link.sentTo(CommManager.BROADCAST).get(0);
-        CommManager.getInstance().send(new DataPacket(CommManager.BROADCAST, scan, scan.length));
+        CommManager.getInstance().send(CommManager.BROADCAST, scan);
         idle();
         assertEquals(2, found.size());
     }
