@@ -79,7 +79,7 @@ public abstract class BaseFragment2 extends BaseFragment {
     }
 
     public void back() {
-        ((MainActivity) getActivity()).back();
+        if (isAdded()) ((MainActivity) getActivity()).back();
     }
 
     public void goBack() {

@@ -59,10 +59,10 @@ public class ColorHelper {
     return new Util.UIColor(r, g, b);
   }
 
-  // Each nibble holds a level from 0 to 15, scaled back by 15.
+  // first is in the low nibble, second in the high one (as encodeLevels packs them), each scaled back by 15.
   public static Util.Levels decodeLevels(byte levelsByte) {
     int _levelsByte = (int) levelsByte;
-    return new Util.Levels(((_levelsByte >>> 4) & 0xF) * 15, (_levelsByte & 0xF) * 15);
+    return new Util.Levels((_levelsByte & 0xF) * 15, ((_levelsByte >>> 4) & 0xF) * 15);
   }
 
   public static int getAppColor() {

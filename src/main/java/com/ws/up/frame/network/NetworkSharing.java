@@ -174,8 +174,7 @@ public class NetworkSharing
                 role = _role;
             }
             TempShareConfig cfg = new TempShareConfig();
-            // validTTL is stored as-is as endUtc and is not added to startUtc.
-            cfg.endUtc = validTTL;
+            cfg.endUtc = cfg.startUtc + validTTL;
             shareConfig = cfg;
             authType = "shareId";
         }

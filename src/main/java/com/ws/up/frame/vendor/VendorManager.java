@@ -315,7 +315,7 @@ public class VendorManager {
     }
 
     private void refreshIfStale() {
-        if (! isExpired(lastUpdateUtc)) {
+        if (isExpired(lastUpdateUtc)) {
             // The throttle window is 60 s. onRefreshFailed releases it early.
             if (refreshThrottle.isThrottled()) {
                 return;

@@ -95,8 +95,8 @@ public class HelpersTest {
         assertEquals(0x40, (int) back.getBlue());
         assertEquals((byte) 0xAC, ColorHelper.encodeLevels(new Util.Levels(0xCD, 0xAB)));
         Util.Levels levels = ColorHelper.decodeLevels((byte) 0xAC);
-        assertEquals(10 * 15, levels.getFirst());
-        assertEquals(12 * 15, levels.getSecond());
+        assertEquals(12 * 15, levels.getFirst());
+        assertEquals(10 * 15, levels.getSecond());
         assertEquals(38, Color.alpha(ColorHelper.alphaColor(0.01)));
         assertEquals(127, Color.alpha(ColorHelper.alphaColor(0.5)));
         int sim = RuntimeEnvironment.getApplication().getColor(R.color.simTitleBackground);

@@ -104,6 +104,12 @@ public class NetworkSharingTest {
         assertEquals(netId, info.result.netId);
         assertEquals(token.shareId, info.result.shareId);
         assertEquals("network.share.type.forever", info.result.shareConfig.shareType);
+
+        Answer<String> twoHours = new Answer<>();
+        sharing.generateShareString(new SharedNetwork(netId, "network.user.role.member", 7200000L), "pkg", twoHours);
+        Answer<SharedNetwork> temp = join(twoHours.await().result);
+        assertEquals(PullStatus.OK, temp.status);
+        assertTrue(temp.result.shareConfig.endUtc > System.currentTimeMillis() + 7100000L);
     }
 
     @Test

@@ -72,6 +72,23 @@ public class VendorManagerTest {
     }
 
     @Test
+    public void anExpiredFilePullsTheRunConfig() throws Exception {
+        ApiServer server = new ApiServer();
+        SysConfig.apiRoot = server.start();
+        String asset = new String(FileUtil.readAsset(CoreData.VENDOR_ASSET), "UTF-8");
+        server.setRunConfig(asset.replace("RGBCW lamp", "Pulled lamp"));
+        VendorManager stale = new VendorManager(CoreData.VENDOR_ASSET, new File(ToastUtil.getContext().getFilesDir(), "pulled.json").getPath());
+        stale.setEnabled(true);
+        UniId inRange = new UniId.ShrunkUniId(new byte[]{1, 0, 0, 0, 0, 0, 0x10, 0x03}).toUniId();
+        for (int i = 0; i < 100 && !"Pulled lamp".equals(stale.getProduct(inRange).name); i++) {
+            Thread.sleep(100);
+            Devices.idle();
+        }
+        assertEquals("Pulled lamp", stale.getProduct(inRange).name);
+        server.stop();
+    }
+
+    @Test
     public void forcedInvalidateDropsTheBrandAndDisabledAnswersNothing() {
         UniId inRange = new UniId.ShrunkUniId(new byte[]{1, 0, 0, 0, 0, 0, 0x10, 0x01}).toUniId();
         vendor.invalidate(inRange, false);

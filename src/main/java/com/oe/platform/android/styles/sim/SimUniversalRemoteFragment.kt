@@ -79,12 +79,11 @@ class SimUniversalRemoteFragment : BaseFragment2() {
                         3 -> MusicFragment()
                         else -> OnOffFragment()
                     }
-                    // Every page gets its own Bundle. devType is always UNIVERSAL_REMOTE, whatever
-                    // deviceType was read from the arguments.
+                    // Every page gets its own Bundle with the page's own deviceType.
                     val b = Bundle()
                     b.putInt("shortId", shortId)
                     b.putBoolean("isGroup", false)
-                    b.putInt("devType", DeviceInfo.Types.UNIVERSAL_REMOTE)
+                    b.putInt("devType", deviceType)
 
                     fragment.arguments = b
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicePagesTest {
@@ -99,9 +101,8 @@ public class DevicePagesTest {
         assertNull(CoreData.getInstance().deviceData.getDeviceList().findByShortId(99));
     }
 
-    @Test
-    public void sceneTabPicksAnIconThroughTheIconPage() {
-        UniId id = Devices.add(link, 5, 30720);
+    /** The scene tab of device 5's remote, clicked: the icon page opens. */
+    private SceneFragment openIcons() {
         MainActivity activity = Devices.launch(Devices.page(SimUniversalRemoteFragment.class)
                 .putExtra("shortId", 5).putExtra("type", 30720).putExtra("name", "IR"));
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
@@ -111,6 +112,14 @@ public class DevicePagesTest {
         scenes.getView().performClick();
         idle();
         assertTrue(Devices.top(activity) instanceof SimSceneIconFragment);
+        return scenes;
+    }
+
+    @Test
+    public void sceneTabPicksAnIconThroughTheIconPage() {
+        UniId id = Devices.add(link, 5, 30720);
+        SceneFragment scenes = openIcons();
+        MainActivity activity = (MainActivity) scenes.getActivity();
         assertEquals(scenes, AppConstants.getCurrent());
 
         RecyclerView grid = activity.findViewById(R.id.rv_icon_pic);
@@ -123,5 +132,16 @@ public class DevicePagesTest {
         ImageView icon = (ImageView) ((ViewGroup) scenes.getView()).getChildAt(0);
         assertEquals(R.drawable.scene_icon_2, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(id, CoreData.getInstance().deviceData.getDeviceList().findByShortId(5).getId());
+    }
+
+    @Test
+    public void anAnswerAfterTheIconPageLeftGoesNowhere() {
+        Devices.add(link, 5, 30720);
+        MainActivity activity = (MainActivity) openIcons().getActivity();
+        Devices.freshLink();
+        ((RecyclerView) activity.findViewById(R.id.rv_icon_pic)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        activity.findViewById(R.id.iv_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(Devices.top(activity) instanceof SimUniversalRemoteFragment);
     }
 }

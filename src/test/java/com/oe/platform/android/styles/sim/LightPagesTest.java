@@ -107,8 +107,9 @@ public class LightPagesTest {
     }
 
     @Test
-    public void socketOnResendsThePickerColourAndOffSendsBlack() {
-        MainActivity activity = openLight(30721);
+    public void socketRemoteColoursTabResendsThePickerColourAndOffSendsBlack() {
+        MainActivity activity = openRemote(30721);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         activity.findViewById(R.id.tv_on).performClick();
         // red at full brightness: the seeker was reset to 1.0
         assertArrayEquals(new byte[]{0, 0, 1, 0, (byte) 255, (byte) 255, 0, 0, 0, 0}, last(LightControl.CMD_RGBCW).payload);
