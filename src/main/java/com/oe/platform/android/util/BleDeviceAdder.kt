@@ -102,9 +102,9 @@ class BleDeviceAdder(val activity: Activity) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     advertiseCallback?.let { callback -> advertiser?.stopAdvertising(callback) }
                 }
-                // Cancels the 60 s timeout. resetAdvertising then sees pendingDevice and adds the
-                // device directly.
-                handler.removeCallbacks(timeoutTask)
+                // Cancels what this attempt still has pending (the 60 s timeout, the 20 s delayed
+                // resetAdvertising). resetAdvertising then sees pendingDevice and adds the device.
+                handler.removeCallbacksAndMessages(null)
                 pendingDevice = entry to info
                 resetAdvertising()
             }

@@ -20,8 +20,8 @@ public class ScanManager
 
     /**
      * A scan broadcasts OP_SCAN; each device answers with OP_ADVERT (its 16-byte id, 2-byte type,
-     * then its name), and those not in the current network go to CoreData.discovery. A scan ends
-     * by itself after its timeout.
+     * then its name), and each one goes to CoreData.discovery. A scan ends by itself after its
+     * timeout.
      */
     public static class Scanner implements CommManager.PacketListener
     {
@@ -54,12 +54,7 @@ public class ScanManager
             UniId id = new UniId(in.getLong(), in.getLong());
             int type = in.getShort() & 0xFFFF;
             String name = new String(frame.payload, 18, frame.payload.length - 18, StandardCharsets.UTF_8);
-            CoreData core = CoreData.getInstance();
-            GlobalNetwork network = core.currentNetwork();
-            if (network == null || network.findDevice(id) == null)
-            {
-                core.discovery.found(new DeviceEntry(id, id, type, name), new LinkInfo(packet.address));
-            }
+            CoreData.getInstance().discovery.found(new DeviceEntry(id, id, type, name), new LinkInfo(packet.address));
         }
     }
 }

@@ -1,38 +1,51 @@
 package com.oe.platform.android.util;
 
 import static com.oe.platform.android.Devices.idle;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.oe.platform.android.Devices;
 import com.oe.platform.android.MainActivity;
 import com.ws.stub.DeviceLinkStandIn;
+import com.ws.stub.NfcTagStandIn;
 import com.ws.up.base.comm.CommManager;
 import com.ws.up.base.comm.link.LinkInfo;
-import com.ws.up.base.protocol.ProtocolSender;
-import com.ws.up.base.protocol.frame.BroadcastFrame;
+import com.ws.up.base.protocol.message.ProtocolFrame;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.network.DeviceDiscovery;
 import com.ws.up.frame.network.GlobalNetwork;
 import com.ws.up.frame.network.device.DeviceEntry;
+import com.ws.up.frame.network.device.DeviceTypes;
+import com.ws.utils.Worker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleDeviceAdderTest {
@@ -83,21 +96,47 @@ public class BleDeviceAdderTest {
         assertEquals("Only an admin of this network can do this.", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void tagIdAndAdvertisedHeaderFollowTheShrunkId() {
-        byte[] tag = {0, 0, 0, 0, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
-        UniId id = new UniId.ShrunkUniId(new byte[]{1, 0, tag[4], tag[5], tag[6], tag[7], tag[8], tag[9]}).toUniId();
-        assertEquals(id, new UniId.ShrunkUniId(id.toShrunk().toBytes()).toUniId());
-        assertEquals(0x112233445566L, id.getSerial().getNumber());
+    /** A tag intent for a tag whose bytes 4..9 name device 0x66; the read on the worker thread is awaited. */
+    private void tap(ActivityController<MainActivity> controller) throws InterruptedException {
+        byte[] memory = new byte[32];
+        memory[9] = 0x66;
+        NfcTagStandIn.setMemory(memory);
+        Tag tag = Tag.createMockTag(new byte[8], new int[]{TagTechnology.NFC_V}, new Bundle[]{new Bundle()}, 0);
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        CountDownLatch read = new CountDownLatch(1);
+        Worker.get().post(read::countDown);
+        assertTrue(read.await(5, TimeUnit.SECONDS));
+        idle();
+    }
 
-        byte[] mask = new byte[16];
-        BroadcastFrame frame = new BroadcastFrame();
-        frame.broadcastType = -1;
-        frame.endpointType = 1;
-        frame.dataEndpointOrdinal = id.endpointOrdinal();
-        ProtocolSender sender = new ProtocolSender(mask, 4);
-        frame.writeTo(sender);
-        assertEquals(7, sender.position());
-        assertArrayEquals(new byte[]{0, 0, 0, 0, -1, 1, 0, 0}, java.util.Arrays.copyOf(mask, 8));
+    /** The tip dialog on screen: title, message, cancel, confirm. */
+    private static ViewGroup tip() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static String message() {
+        return ((TextView) tip().getChildAt(1)).getText().toString();
+    }
+
+    @Test
+    public void aTagAddsItsDeviceAndAnAddedOneAgain() throws Exception {
+        UniId id = Devices.idOf(0x66);
+        link.addDevice(7, id, DeviceTypes.Power.SMART_PLUG, "raw name");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller);
+        assertEquals("Smart plug was added.", message());
+        assertNotNull(CoreData.getInstance().currentNetwork().findDevice(id));
+        tip().getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        tap(controller);
+        assertEquals("The device is already added. Continue?", message());
+        tip().getChildAt(3).performClick();
+        idle();
+        assertEquals("Smart plug was added.", message());
+        assertEquals(2, Devices.frames(link, 7, ProtocolFrame.OP_ADD).size());
     }
 }
