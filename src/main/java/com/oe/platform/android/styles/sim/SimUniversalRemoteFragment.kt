@@ -18,7 +18,6 @@ import com.oe.platform.android.fragment.OnOffFragment
 import com.oe.platform.android.util.ToastUtil
 import com.oe.platform.android.widget.TintImageView
 import com.oe.platform.android.widget.replace.TabPagerAdapter
-import com.ws.up.frame.network.device.DeviceInfo
 import kotlinx.android.synthetic.main.frag_sim_universal_remote.*
 
 class SimUniversalRemoteFragment : BaseFragment2() {
