@@ -1,12 +1,15 @@
 package com.oe.platform.android.styles.sim.ui;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v4.app.FragmentManager;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,7 +50,16 @@ public class ScenePage {
         back.setId(Res.Ids.ivBack);
         back.setBackgroundColor(0xFFECEFF1);
         back.setContentDescription("Back");
-        titleView.addView(back, ToastUtil.dp2px(40), ToastUtil.dp2px(40));
+        // the word on the placeholder; not clickable, so a tap on it reaches back
+        FrameLayout backFrame = new FrameLayout(context);
+        backFrame.addView(back, ToastUtil.dp2px(40), ToastUtil.dp2px(40));
+        TextView backLabel = new TextView(context);
+        backLabel.setText("Back");
+        backLabel.setTextColor(0xFF000000);
+        backLabel.setTypeface(Typeface.DEFAULT_BOLD);
+        backLabel.setGravity(Gravity.CENTER);
+        backFrame.addView(backLabel, ToastUtil.dp2px(40), ToastUtil.dp2px(40));
+        titleView.addView(backFrame);
         TextView title = new TextView(context);
         title.setId(Res.Ids.tvTitle);
         title.setTextColor(0xFFFFFFFF);
