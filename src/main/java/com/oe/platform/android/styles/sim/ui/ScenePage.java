@@ -1,10 +1,8 @@
 package com.oe.platform.android.styles.sim.ui;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.support.v4.app.FragmentManager;
 import android.text.InputType;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -53,11 +51,8 @@ public class ScenePage {
         // the word on the placeholder; not clickable, so a tap on it reaches back
         FrameLayout backFrame = new FrameLayout(context);
         backFrame.addView(back, ToastUtil.dp2px(40), ToastUtil.dp2px(40));
-        TextView backLabel = new TextView(context);
+        TextView backLabel = new TextView(context, null, 0, R.style.ButtonLabel);
         backLabel.setText("Back");
-        backLabel.setTextColor(0xFF000000);
-        backLabel.setTypeface(Typeface.DEFAULT_BOLD);
-        backLabel.setGravity(Gravity.CENTER);
         backFrame.addView(backLabel, ToastUtil.dp2px(40), ToastUtil.dp2px(40));
         titleView.addView(backFrame);
         TextView title = new TextView(context);
