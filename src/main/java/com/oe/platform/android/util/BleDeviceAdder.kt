@@ -389,6 +389,8 @@ class BleDeviceAdder(val activity: Activity) {
                 }
             } catch (e: Exception) {
                 busy = false
+            } finally {
+                nfcV.close()
             }
         })
     }

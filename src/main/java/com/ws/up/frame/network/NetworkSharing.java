@@ -447,8 +447,12 @@ public class NetworkSharing
         }
         catch (JSONException e)
         {
-            // A parse error is only logged. The code below still runs, and sn may be null.
             e.printStackTrace();
+            if (resc != null)
+            {
+                resc.Ret(PullStatus.ERROR_DATA_PARSE, "Cannot parse returned roleInfo: " + jpc.roleInfo, null);
+            }
+            return;
         }
 
         if (netId == null || !netId.isValid())

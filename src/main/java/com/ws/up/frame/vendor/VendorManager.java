@@ -338,7 +338,8 @@ public class VendorManager {
     }
 
     /**
-     * A null callback becomes a no-op. Only an OK status reaches the reply handling.
+     * A null callback becomes a no-op. Only an OK status reaches the reply handling; any other
+     * status goes to the callback as it is.
      */
     private void pullRunConfig(UniId appId, UniId clientId, PullStatus.RunConfigCallback f) {
         if (f == null) {
@@ -368,6 +369,9 @@ public class VendorManager {
                 else {
                     callback.Ret(PullStatus.BAD_REPLY, "Server reply not valid.");
                 }
+            }
+            else {
+                callback.Ret(status, errMsg);
             }
         });
     }
@@ -401,7 +405,7 @@ public class VendorManager {
                     // differs. The caller still receives the pulled product either way.
                     if (oldProduct == null || oldProduct.version != product.version) {
                         store.products.put(appId, vuid, product);
-                        callbacks.dispatch((Listener c) -> notifyProduct(vuid, product, c));
+                        callbacks.dispatch((Listener c) -> notifyProduct(appId, product, c));
                     }
                     callback.Ret(PullStatus.OK, "Use pulled.", product);
                     return;
@@ -441,7 +445,7 @@ public class VendorManager {
                     // from the stored brand.
                     if (oldBrand == null || oldBrand.version != brand.version) {
                         store.brands.put(appId, brandId, brand);
-                        callbacks.dispatch((Listener b) -> notifyBrand(brandId, brand, b));
+                        callbacks.dispatch((Listener b) -> notifyBrand(appId, brand, b));
                     }
                     callback.Ret(PullStatus.OK, "Use pulled.", brand);
                     return;
@@ -482,7 +486,7 @@ public class VendorManager {
         final PullStatus.ResultCallback<VendorStore.Config> callback = f;
         final VendorApi.PullApi.GetRequest req = new VendorApi.PullApi.GetRequest(app.appId, vuid);
         req.send((status, errMsg, reply, data) -> {
-            int code = status == PullStatus.OK ? Errors.Code.OK : Errors.Code.FAILED;
+            int code = status == PullStatus.OK ? data.code : Errors.Code.FAILED;
             if (code == Errors.Code.NOT_FOUND) {
                 store.pulls.remove(vuid);
                 return;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.ws.stub.ApiServer;
 import com.ws.up.config.SysConfig;
 import com.ws.up.frame.CoreData;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -127,5 +129,20 @@ public class NetworkSharingTest {
         Answer<String> noNet = new Answer<>();
         sharing.generateShareString(new SharedNetwork(new UniId("bad"), null), "pkg", noNet);
         assertEquals(PullStatus.ERROR_INVALID_PARAM, noNet.await().status);
+
+        // a role info that lacks its role is a parse error, not a success with no network
+        HttpServer noRole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noRole.createContext("/", exchange -> {
+            byte[] reply = ("{\"code\":0,\"userRoleInfo\":{\"networkID\":\"" + new UniId(7, 7) + "\"}}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        noRole.start();
+        SysConfig.apiRoot = "http://127.0.0.1:" + noRole.getAddress().getPort();
+        Answer<SharedNetwork> parsed = join(unknownToken);
+        noRole.stop(0);
+        assertEquals(PullStatus.ERROR_DATA_PARSE, parsed.status);
+        assertNull(parsed.result);
     }
 }

@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -51,18 +54,32 @@ public class VendorManagerTest {
         UniId device = new UniId(5, 5);
         server.putVendor("record", device.toString(), new JSONObject().put("appId", APP.toString())
                 .put("productId", PRODUCT.toString()).put("version", 1).put("name", "Hall lamp"));
-        CountDownLatch heard = new CountDownLatch(1);
+        UniId product = new UniId(6, 1), brand = new UniId(6, 2);
+        server.putVendor("product", product.toString(), new JSONObject().put("id", product.toString())
+                .put("appId", APP.toString()).put("version", 1).put("type", 4097));
+        server.putVendor("brand", brand.toString(), new JSONObject().put("id", brand.toString())
+                .put("appId", APP.toString()).put("version", 1));
+        CountDownLatch heard = new CountDownLatch(3);
+        List<UniId> appsTold = new CopyOnWriteArrayList<>();
         vendor.callbacks.add(new VendorManager.Listener() {
             public void onChanged() {}
             public void onAppLoaded(UniId appId, VendorStore.AppConfig app) {}
-            public void onProductLoaded(UniId appId, VendorStore.Product product) {}
-            public void onBrandLoaded(UniId appId, VendorStore.Brand brand) {}
+            public void onProductLoaded(UniId appId, VendorStore.Product p) {
+                if (p.id.equals(product)) { appsTold.add(appId); heard.countDown(); }
+            }
+            public void onBrandLoaded(UniId appId, VendorStore.Brand b) {
+                if (b.id.equals(brand)) { appsTold.add(appId); heard.countDown(); }
+            }
             public void onConfigLoaded(UniId vuid, VendorStore.Config config) {
                 if (vuid.equals(device)) heard.countDown();
             }
         });
         assertNull(vendor.getConfig(device, true));
+        // a pulled product and brand tell the listeners the app they belong to
+        assertNull(vendor.getProductOf(APP, product));
+        assertNull(vendor.getBrand(APP, brand));
         assertTrue(heard.await(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(APP, APP), appsTold);
         assertEquals("Hall lamp", vendor.getConfig(device, true).getName());
 
         // without its record the device has no config: its id is in no production range

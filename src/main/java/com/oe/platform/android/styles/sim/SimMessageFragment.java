@@ -352,8 +352,19 @@ public class SimMessageFragment extends BaseFragment {
             recButtons[i].setOnClickListener(v -> simulateReceive(index,logAdapter, rvLog,v ));
         }
         // 完善Device对象监听的Listener
-        device.setListener(viewDeviceListener);
+        if (device != null) {
+            device.setListener(viewDeviceListener);
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener set in onCreateContentView holds this view's adapter and list.
+        if (device != null) {
+            device.setListener(null);
+        }
     }
 
     @Override

@@ -99,6 +99,10 @@ public class DevicePagesTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("命令格式错误"));
         assertEquals(sent, link.sentTo(7).size());
         assertNull(CoreData.getInstance().deviceData.getDeviceList().findByShortId(99));
+        // a short id that no device has opens the page, and a row shows the no-device toast
+        openMessagePage(99).findViewById(R.id.btnSend1).performClick();
+        idle();
+        assertEquals("出错了,device为空！", ShadowToast.getTextOfLatestToast());
     }
 
     /** The scene tab of device 5's remote, clicked: the icon page opens. */
