@@ -7,7 +7,7 @@ import com.oe.platform.android.config.DebugFlags;
 import com.ws.utils.Util;
 
 public class ColorHelper {
-  private static final String TAG = "b";
+  private static final String TAG = "ColorHelper";
 
   // Packs the color into one byte: 3 bits red, 3 bits green, 2 bits blue.
   public static byte encodeColor(Util.UIColor color) {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class NetworkSharing
 {
-    private static final String TAG = "g";
+    private static final String TAG = "NetworkSharing";
     
     public final Listeners<PendingJoin> callbacks = new Listeners<>();
 

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VendorManager {
-    private static final String TAG = "d";
+    private static final String TAG = "VendorManager";
 
     // serial number ranges, ordered by range start
     protected TreeMap<Pair<Long, Long>, VendorStore.ProductionGroup> productionRanges = new TreeMap<>((Pair<Long, Long> o1, Pair<Long, Long> o2) -> compareRanges(o1, o2));

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * picker mode and visible switches follow the device type.
  */
 public class ColorControlFragment extends BaseFragment {
-    private static final String TAG = "ah";
+    private static final String TAG = "ColorControlFragment";
 
     private TextView tempText;
     // Picker modes used here: 0 colour, 3 colour temperature, 5 brightness only

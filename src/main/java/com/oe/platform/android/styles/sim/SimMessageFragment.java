@@ -42,7 +42,7 @@ import java.util.Locale;
  * as if they were received. Log entries are listed newest first.
  */
 public class SimMessageFragment extends BaseFragment {
-    private static final String TAG = "cu";
+    private static final String TAG = "SimMessageFragment";
 
     /**
      * The three arrays must keep the same length. The setup loop runs to sendButtons.length and
