@@ -156,10 +156,10 @@ class BleDeviceAdder(val activity: Activity) {
     private fun startAdvertising(advertiser: BluetoothLeAdvertiser, id: UniId) {
         // The shrunk id bytes from index 2 onward are copied into the payload twice below, at
         // offsets 0 and 10.
-        val zeroish = id.toShrunk().toBytes()
+        val idBytes = id.toShrunk().toBytes()
         // serialized frame header, XOR-masked with the device id bytes below
         val mask = ByteArray(16).apply {
-            val fId = BroadcastFrame().apply {
+            val frame = BroadcastFrame().apply {
                 broadcastType = -1
                 endpointType = 1
                 dataEndpointOrdinal = id.endpointOrdinal()
@@ -168,18 +168,18 @@ class BleDeviceAdder(val activity: Activity) {
             set(1, 0x22)
             set(2, 0x0c)
             val serializer = ProtocolSender(this, 4)
-            fId.writeTo(serializer)
+            frame.writeTo(serializer)
             set(3, (serializer.position() - 4).toByte())
         }
         // Plain payload: id bytes, the four letters at 6..9, then the id bytes again. It is XORed
         // with the mask to form the manufacturer data.
         val data = ByteArray(16).apply {
-            zeroish.copyInto(this, 0, 2, zeroish.size)
+            idBytes.copyInto(this, 0, 2, idBytes.size)
             set(6, 'O'.toByte())
             set(7, 'E'.toByte())
             set(8, 'o'.toByte())
             set(9, 'e'.toByte())
-            zeroish.copyInto(this, 10, 2, zeroish.size)
+            idBytes.copyInto(this, 10, 2, idBytes.size)
         }
         val manufacturerData = xorBytes(mask, data)
         val callback = BleAdvertiseCallback(this@BleDeviceAdder, advertiser)
@@ -215,12 +215,12 @@ class BleDeviceAdder(val activity: Activity) {
                 val tip = ToastUtil.format(messageId, formatArg)
                 dialog.setTitleRes(R.string.cozy_tips)
                     .setMessageText(tip).setCancelButtonVisible(false)
-                    .setButtonListener(DismissOnClickListener2).show()
+                    .setButtonListener(ResultDismissListener).show()
             }
         }
     }
 
-    private object DismissOnClickListener2 : DialogInterface.OnClickListener {
+    private object ResultDismissListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             dialog.dismiss()
         }
@@ -309,8 +309,8 @@ class BleDeviceAdder(val activity: Activity) {
         if (intent == null || intent.action != NfcAdapter.ACTION_TECH_DISCOVERED)
             return
         val cData = CoreData.getInstance()
-        val user = cData.currentNetwork() ?:return
-        if (!user.isAdmin()) {
+        val network = cData.currentNetwork() ?:return
+        if (!network.isAdmin()) {
             ToastUtil.showToast(R.string.admin_permission_req)
             return
         }
@@ -335,9 +335,9 @@ class BleDeviceAdder(val activity: Activity) {
                     busy = false
                     return@Runnable
                 }
-                val eData = binary.copyOfRange(0, 16)
+                val tagData = binary.copyOfRange(0, 16)
                 // A tag whose first 16 bytes are all zero is rejected as invalid.
-                val isValid = eData.any { it.toInt() != 0 }
+                val isValid = tagData.any { it.toInt() != 0 }
                 if (!isValid) {
                     ToastUtil.showToast(R.string.invalid_nfc_tag)
                     busy = false
@@ -345,11 +345,11 @@ class BleDeviceAdder(val activity: Activity) {
                 }
                 // Bytes 4..9 of the tag follow a 1, 0 prefix, e.g. tag bytes 11 22 33 44 55 66
                 // give 01 00 11 22 33 44 55 66.
-                val mac = byteArrayOf(1, 0, eData[4], eData[5], eData[6], eData[7], eData[8], eData[9])
+                val mac = byteArrayOf(1, 0, tagData[4], tagData[5], tagData[6], tagData[7], tagData[8], tagData[9])
                 targetId = UniId.ShrunkUniId(mac).toUniId()
                 // Controls both the confirmation dialog below and the message resetAdvertising
                 // shows when no advertiser is available.
-                alreadyExists = user.findDevice(targetId) != null
+                alreadyExists = network.findDevice(targetId) != null
                 if (alreadyExists) {
                     handler.post {
                         if (activity.isDestroyed) return@post

@@ -12,25 +12,25 @@ import com.ws.up.frame.network.device.DeviceEntry;
  */
 public class NetworkDevice
 {
-    private Config device = null;
-    private DeviceEntry network = null;
+    private Config config = null;
+    private DeviceEntry entry = null;
     
-    public NetworkDevice(Config dc, DeviceEntry ne)
+    public NetworkDevice(Config config, DeviceEntry entry)
     {
-        network = ne;
-        device = dc;
+        this.entry = entry;
+        this.config = config;
     }
     
     public int getType()
     {
-        if (device != null)
+        if (config != null)
         {
             // Config wins over the network entry; -1 is returned only when both are null.
-            return device.getType();
+            return config.getType();
         }
-        else if (network != null)
+        else if (entry != null)
         {
-            return network.getType();
+            return entry.getType();
         }
         return -1;
     }
@@ -38,11 +38,11 @@ public class NetworkDevice
     public boolean isReady()
     {
         // Ready needs at least one side present, and every present side must itself be ready.
-        if (device != null || network != null)
+        if (config != null || entry != null)
         {
-            if (device == null || device.isReady())
+            if (config == null || config.isReady())
             {
-                if (network == null || network.isReady())
+                if (entry == null || entry.isReady())
                 {
                     return true;
                 }
@@ -53,32 +53,32 @@ public class NetworkDevice
     
     public String getDeviceId()
     {
-        return device != null ? device.getDeviceId() : null;
+        return config != null ? config.getDeviceId() : null;
     }
     
     public String getName()
     {
-        if (device != null)
+        if (config != null)
         {
-            return device.getName();
+            return config.getName();
         }
-        else if (network != null)
+        else if (entry != null)
         {
             // Used only when no Config is present.
-            return network.name;
+            return entry.name;
         }
         return null;
     }
     
-    public Product getInfo()
+    public Product getProduct()
     {
-        return (device != null) ? device.product : null;
+        return (config != null) ? config.product : null;
     }
     
-    public Brand getSession()
+    public Brand getBrand()
     {
         // No Config means no brand lookup, so the result is null.
-        return (device == null) ? null : CoreData.getInstance().brands.get(device.brandId, device.getProductType());
+        return (config == null) ? null : CoreData.getInstance().brands.get(config.brandId, config.getProductType());
     }
     
     @Override

@@ -494,16 +494,16 @@ public class NetworkSharing
         
         // The URL is built only after the server accepted the token share, so the token can be
         // resolved when someone joins.
-        String ss = sn.buildShareUrl();
+        String shareString = sn.buildShareUrl();
         if (resc != null)
         {
-            if (ss != null)
+            if (shareString != null)
             {
-                resc.Ret(status, msg, ss);
+                resc.Ret(status, msg, shareString);
             }
             else
             {
-                resc.Ret(PullStatus.ERROR_DATA_PACK, "Failed to generate shareString: " + ss, null);
+                resc.Ret(PullStatus.ERROR_DATA_PACK, "Failed to generate shareString: " + shareString, null);
             }
         }
     }
@@ -537,23 +537,23 @@ public class NetworkSharing
         // shares must be registered first through ShareRequest.
         if (!share.isTokenShare())
         {
-            String ss = share.buildShareUrl();
+            String shareString = share.buildShareUrl();
             if (resc != null)
             {
-                if (ss != null)
+                if (shareString != null)
                 {
-                    resc.Ret(PullStatus.OK, "Done", ss);
+                    resc.Ret(PullStatus.OK, "Done", shareString);
                 }
                 else
                 {
-                    resc.Ret(PullStatus.ERROR_DATA_PACK, "Failed to generate shareString: " + ss, null);
+                    resc.Ret(PullStatus.ERROR_DATA_PACK, "Failed to generate shareString: " + shareString, null);
                 }
             }
         }
         else
         {
-            ShareRequest jReq = new ShareRequest(share);
-            jReq.send((status, msg, meta, netResult) -> handleShareString(resc, share, status, msg, meta, netResult));
+            ShareRequest shareReq = new ShareRequest(share);
+            shareReq.send((status, msg, meta, netResult) -> handleShareString(resc, share, status, msg, meta, netResult));
         }
     }
     
@@ -581,8 +581,8 @@ public class NetworkSharing
         }
         
         // Null means the string could not be decoded, and it is reported as an invalid parameter.
-        String sb64 = ShareCodec.decode(shareString);
-        if (sb64 == null)
+        String joinJson = ShareCodec.decode(shareString);
+        if (joinJson == null)
         {
             if (resc != null)
             {
@@ -593,7 +593,7 @@ public class NetworkSharing
         
         try
         {
-            JSONObject joinInfo = new JSONObject(sb64);
+            JSONObject joinInfo = new JSONObject(joinJson);
             // A tokenID means the string is a token share, which goes through the precheck.
             // Otherwise the fields for a direct join are read from the string.
             if (joinInfo.has("tokenID"))

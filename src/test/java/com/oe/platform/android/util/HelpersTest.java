@@ -140,11 +140,11 @@ public class HelpersTest {
         NetworkDevice full = new NetworkDevice(CoreData.getInstance().vendorManager.getConfig(inRange, false), entry(0x2001));
         assertEquals(0x1001, full.getType());
         assertEquals("RGBCW lamp", full.getName());
-        assertEquals("Winkee", full.getSession().name);
+        assertEquals("Winkee", full.getBrand().name);
         NetworkDevice plain = new NetworkDevice(null, entry(0x2001));
         assertEquals(0x2001, plain.getType());
         assertEquals("raw", plain.getName());
-        assertNull(plain.getSession());
+        assertNull(plain.getBrand());
         NetworkDevice none = new NetworkDevice(null, null);
         assertEquals(-1, none.getType());
         assertFalse(none.isReady());

@@ -59,7 +59,7 @@ public class ColorControlFragment extends BaseFragment {
         ImageView iv_switch_1 = realView.findViewById(R.id.iv_switch_1);
         TextView tv_switch_1 = realView.findViewById(R.id.tv_switch_1);
         ImageView iv_switch_2 = realView.findViewById(R.id.iv_switch_2);
-        TextView tv_swtich_2 = realView.findViewById(R.id.tv_switch_2);
+        TextView tv_switch_2 = realView.findViewById(R.id.tv_switch_2);
         TextView tv_on = realView.findViewById(R.id.tv_on);
         TextView tv_off = realView.findViewById(R.id.tv_off);
         tempText = realView.findViewById(R.id.tv_temp);
@@ -114,7 +114,7 @@ public class ColorControlFragment extends BaseFragment {
             ll_switch_2.setVisibility(View.GONE);
         } else {
             ll_switch_2.setVisibility(View.VISIBLE);
-            tv_swtich_2.setText((currentType == DevType.FULL_COLOR) ? R.string.switch_cool_warm : R.string.switch_white_light);
+            tv_switch_2.setText((currentType == DevType.FULL_COLOR) ? R.string.switch_cool_warm : R.string.switch_white_light);
         }
 
         if (currentType == DevType.COLOR_TEMP) {
@@ -140,13 +140,13 @@ public class ColorControlFragment extends BaseFragment {
             ll_switch_1.setVisibility(View.INVISIBLE);
             ll_switch_0.setEnabled(false);
             ll_switch_1.setEnabled(false);
-            tv_swtich_2.setVisibility(View.GONE);
+            tv_switch_2.setVisibility(View.GONE);
         }
 
         lightingPicker.setVisibility(View.VISIBLE);
         // Selected means the picker is not in colour mode; onModeSwitched toggles from this state.
         ll_switch_2.setSelected(lightingPicker.getMode() != 0);
-        ll_switch_2.setOnClickListener(v -> onModeSwitched(ll_switch_0,ll_switch_1,ll_dimming,tv_swtich_2,iv_switch_0,tv_switch_0,iv_switch_1,tv_switch_1,v));
+        ll_switch_2.setOnClickListener(v -> onModeSwitched(ll_switch_0,ll_switch_1,ll_dimming,tv_switch_2,iv_switch_0,tv_switch_0,iv_switch_1,tv_switch_1,v));
 
         // Held in a Ref so the listener lambdas can share and change it; starts at full
         // brightness.

@@ -92,7 +92,7 @@ public class SimMessageFragment extends BaseFragment {
         protocolSender.reply(resp);
     }
 
-    private NetworkCenter.NetworkListener deviceListener = new NetworkCenter.NetworkListener() {
+    private NetworkCenter.NetworkListener networkListener = new NetworkCenter.NetworkListener() {
     };
 
     /**
@@ -232,7 +232,7 @@ public class SimMessageFragment extends BaseFragment {
         LinearLayout view = (LinearLayout)inflater.inflate(R.layout.fragment_send_message, container, false);
 
         // Removed again in onPageStop.
-        CoreData.getInstance().networkCenter.addListener(deviceListener);
+        CoreData.getInstance().networkCenter.addListener(networkListener);
         Bundle bundle = getArguments();
         // Requires arguments holding "shortId". There is no null check on bundle.
         deviceShortId = bundle.getInt("shortId");
@@ -371,7 +371,7 @@ public class SimMessageFragment extends BaseFragment {
     public void onPageStop() {
         super.onPageStop();
         // Undoes the addListener from onCreateContentView.
-        CoreData.getInstance().networkCenter.removeListener(deviceListener);
+        CoreData.getInstance().networkCenter.removeListener(networkListener);
     }
 
     class LogViewHolder extends RecyclerView.ViewHolder {

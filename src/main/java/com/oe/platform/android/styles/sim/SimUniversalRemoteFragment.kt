@@ -41,8 +41,8 @@ class SimUniversalRemoteFragment : BaseFragment2() {
         return v as LinearLayout
     }
 
-    override fun setupViews(contentView: View?, parentView: Bundle?) {
-        super.setupViews(contentView, parentView)
+    override fun setupViews(contentView: View?, savedInstanceState: Bundle?) {
+        super.setupViews(contentView, savedInstanceState)
 
         // With no arguments, shortId stays 0 and deviceType stays 30720, so five tabs are shown.
         val arg = arguments
