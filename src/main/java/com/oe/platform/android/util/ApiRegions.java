@@ -104,8 +104,8 @@ public final class ApiRegions {
       // getRegions returns this same map, not a copy, so any change a caller makes is seen by
       // every user.
       instance = new ApiRegions();
-      cnRegion = new ApiRegion(("cn"), ("https://cn.api.vendor.example"), ("cn.bapi.vendor.example"));
-      usRegion = new ApiRegion(("us"), ("https://us.api.vendor.example"), ("us.bapi.vendor.example"));
+      cnRegion = new ApiRegion("cn", "https://cn.api.vendor.example", "cn.bapi.vendor.example");
+      usRegion = new ApiRegion("us", "https://us.api.vendor.example", "us.bapi.vendor.example");
       regions = new HashMap<>();
       regions.put("cn", cnRegion);
       regions.put("us", usRegion);

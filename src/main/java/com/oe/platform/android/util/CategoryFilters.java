@@ -19,8 +19,7 @@ public final class CategoryFilters {
          Integer allCategories = CategoryList.allCategories.value;
          // Category 0 matches every target, whatever its type.
          if (allCategories != null && categoryId == allCategories) {
-            retVal = true;
-            return retVal;
+            return true;
          } else {
             Integer light = CategoryList.light.value;
             if (light != null && categoryId == light) {

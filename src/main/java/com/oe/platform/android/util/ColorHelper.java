@@ -61,8 +61,7 @@ public class ColorHelper {
 
   // first is in the low nibble, second in the high one (as encodeLevels packs them), each scaled back by 15.
   public static Util.Levels decodeLevels(byte levelsByte) {
-    int _levelsByte = (int) levelsByte;
-    return new Util.Levels((_levelsByte & 0xF) * 15, ((_levelsByte >>> 4) & 0xF) * 15);
+    return new Util.Levels((levelsByte & 0xF) * 15, ((levelsByte >>> 4) & 0xF) * 15);
   }
 
   public static int getAppColor() {

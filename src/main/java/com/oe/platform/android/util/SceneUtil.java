@@ -20,9 +20,7 @@ public final class SceneUtil {
        * Boxes id and checks it against the four trigger-sensor types returned by getSceneIds.
        */
       public final boolean containsSceneId(int id) {
-         Integer[] sceneIds = this.getSceneIds();
-         Integer toFind = id;
-         return ArraysKt.contains(sceneIds, toFind);
+         return ArraysKt.contains(this.getSceneIds(), id);
       }
 
       /**

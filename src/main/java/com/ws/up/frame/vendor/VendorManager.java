@@ -22,7 +22,7 @@ public class VendorManager {
     private static final String TAG = "VendorManager";
 
     // serial number ranges, ordered by range start
-    protected TreeMap<Pair<Long, Long>, VendorStore.ProductionGroup> productionRanges = new TreeMap<>((Pair<Long, Long> o1, Pair<Long, Long> o2) -> compareRanges(o1, o2));
+    protected TreeMap<Pair<Long, Long>, VendorStore.ProductionGroup> productionRanges = new TreeMap<>(VendorManager::compareRanges);
     protected Map<UniId, VendorStore.Product> products = new HashMap<>();
     protected Map<UniId, VendorStore.PullRecord> pulls = new HashMap<>();
     protected Map<UniId, VendorStore.Brand> brands = new HashMap<>();
@@ -30,7 +30,7 @@ public class VendorManager {
     protected long lastUpdateUtc = 0;
     private boolean enabled = false;
     private VendorStore store = null;
-    public Listeners<Listener> callbacks = new Listeners<Listener>();
+    public Listeners<Listener> callbacks = new Listeners<>();
     protected Util.TimedCache<UniId, VendorStore.Config> configCache = new Util.TimedCache<>(120 * 1000, 3000, 300, this::loadConfig);
     Util.Throttle refreshThrottle = new Util.Throttle(60L * 1000);
     private String cacheFilePath;
@@ -491,7 +491,6 @@ public class VendorManager {
                 store.pulls.remove(vuid);
                 return;
             }
-            VendorStore.PullRecord p = code == Errors.Code.OK ? req.record : null;
             if (code == Errors.Code.OK && req.record != null) {
                 try {
                     VendorStore.Config config = new VendorStore.Config(vuid, req.record, getProductOf(req.record.appId, req.record.productId));

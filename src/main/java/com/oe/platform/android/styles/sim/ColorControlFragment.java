@@ -150,13 +150,12 @@ public class ColorControlFragment extends BaseFragment {
 
         // Held in a Ref so the listener lambdas can share and change it; starts at full
         // brightness.
-        Ref<Double> bright = new Ref<>(0.0);
-        bright.value = 1.0;
+        Ref<Double> bright = new Ref<>(1.0);
         // Starts false, so in mode 5 the seeker only moves the ring after the ring has been
         // dragged once.
         AtomicBoolean colorChanging = new AtomicBoolean(false);
 
-        lightingPicker.listeners.add((LightingPicker.OnColorListener) (c, isFinal)-> onColorPicked(colorChanging, bright, c, isFinal));
+        lightingPicker.listeners.add((c, isFinal)-> onColorPicked(colorChanging, bright, c, isFinal));
 
         TextView tv_brt = realView.findViewById(R.id.tv_brt);
         brightnessSeeker.setOnSeekBarChangeListener((d, isFinal) -> onBrightnessChanged(ll_dimming, iv_dimming, colorChanging, bright, tv_brt, d, isFinal));

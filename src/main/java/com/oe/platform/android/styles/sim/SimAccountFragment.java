@@ -26,8 +26,8 @@ public final class SimAccountFragment extends BaseFragment2 {
      * 2.
      */
     private static final int MODE_REGISTER = 0;
-    private static int MODE_CHANGE_PASSWORD = 1;
-    private static int MODE_RESET = 2;
+    private static final int MODE_CHANGE_PASSWORD = 1;
+    private static final int MODE_RESET = 2;
     public static final Companion Companion = new Companion();
 
     private HashMap viewCache;
@@ -64,7 +64,7 @@ public final class SimAccountFragment extends BaseFragment2 {
      * It throws if the title view has no llTitle.
      */
     protected LinearLayout getTitleLayout() {
-        LinearLayout linearLayout = (LinearLayout) page.getTitleView().findViewById(Res.Ids.llTitle);
+        LinearLayout linearLayout = page.getTitleView().findViewById(Res.Ids.llTitle);
         if (linearLayout == null) {
             throw new NullPointerException();
         }
@@ -95,7 +95,7 @@ public final class SimAccountFragment extends BaseFragment2 {
         // openServerRunnable is what lets the page open SimServerFragment.
         this.page = new ScenePage(context, fragmentManager, isRegister, openServerRunnable, container);
 
-        TextView tvTitle = (TextView) page.getTitleView().findViewById(Res.Ids.tvTitle);
+        TextView tvTitle = page.getTitleView().findViewById(Res.Ids.tvTitle);
         if (tvTitle != null) {
             int titleRes;
             if (mode == MODE_REGISTER) {
@@ -108,7 +108,7 @@ public final class SimAccountFragment extends BaseFragment2 {
                 // The server row is hidden only when both the content view and llServer are found.
                 // Otherwise the title is still set.
                 if (contentView != null) {
-                    LinearLayout llServer = (LinearLayout) ((View) contentView).findViewById(Res.Ids.llServer);
+                    LinearLayout llServer = contentView.findViewById(Res.Ids.llServer);
                     if (llServer != null) {
                         llServer.setVisibility(View.GONE);
                     }
@@ -119,13 +119,13 @@ public final class SimAccountFragment extends BaseFragment2 {
         }
 
         // ivBack is not null-checked, so the title view must contain it.
-        TintImageView ivBack = (TintImageView) page.getTitleView().findViewById(Res.Ids.ivBack);
-        ivBack.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        TintImageView ivBack = page.getTitleView().findViewById(Res.Ids.ivBack);
+        ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 back();
             }
-        }));
+        });
 
         return page.getContentView();
     }

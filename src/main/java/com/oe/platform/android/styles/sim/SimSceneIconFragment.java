@@ -75,9 +75,7 @@ public class SimSceneIconFragment extends BaseFragment2 {
         private void onIconClick(int position, View view){
             // The chosen icon's position is sent as the request value.
             ProtocolRequest.ValueRequest request = new ProtocolRequest.ValueRequest(15, uniId, position);
-            request.setCallback((request1, result, errorData) ->{
-                onRequestComplete(request1,result,errorData);
-            });
+            request.setCallback(this::onRequestComplete);
             sendRequest(request);
             Object obj = AppConstants.getCurrent();
             // The listener is told right after sending, before any reply arrives.

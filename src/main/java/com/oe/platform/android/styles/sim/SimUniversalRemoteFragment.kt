@@ -31,14 +31,12 @@ class SimUniversalRemoteFragment : BaseFragment2() {
     }
 
     override fun getTitleContainer(): ViewGroup? {
-        val titleView = rlTitle
-        titleView.tag = true
+        rlTitle.tag = true
         return rlTitle
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): LinearLayout {
-        val v = inflater.inflate(R.layout.frag_sim_universal_remote, container, false)
-        return v as LinearLayout
+        return inflater.inflate(R.layout.frag_sim_universal_remote, container, false) as LinearLayout
     }
 
     override fun setupViews(contentView: View?, savedInstanceState: Bundle?) {
@@ -118,10 +116,6 @@ class SimUniversalRemoteFragment : BaseFragment2() {
         // getPageTitle.
         tabLayout.setupWithViewPager(pager)
 
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     private fun openDetail() {
