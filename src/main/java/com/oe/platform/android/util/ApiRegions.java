@@ -5,6 +5,7 @@ import com.ws.oem.OemConfig;
 import com.ws.up.config.SysConfig;
 import com.ws.up.frame.CoreData;
 import com.ws.up.frame.network.device.DeviceEntry;
+import com.ws.up.frame.network.device.DeviceInfo;
 import com.ws.up.frame.network.device.DeviceTypes;
 import com.ws.up.frame.network.NetworkSharing.SharedNetwork;
 
@@ -36,14 +37,14 @@ public final class ApiRegions {
   }
 
   /**
-   * Sets devInfo.name from a string resource chosen by device type. Raw codes 30720 to 30722 and
-   * 22528 are checked next to the DeviceTypes constants. 30722 and ENV_SENSOR both map to
-   * env_sensor. Any unlisted type returns early and leaves name as it was.
+   * Sets devInfo.name from a string resource chosen by device type. The IR controller and the raw
+   * codes 30721, 30722 and 22528 are checked next to the DeviceTypes constants. 30722 and
+   * ENV_SENSOR both map to env_sensor. Any unlisted type returns early and leaves name as it was.
    */
   public final void applyDeviceName(DeviceEntry devInfo) {
       int devcode = devInfo.getType();
       int resId;
-      if (devcode == 30720) {
+      if (devcode == DeviceInfo.Types.UNIVERSAL_REMOTE) {
          resId = R.string.ble_ir_controller;
       } else if (devcode == 30721) {
          resId = R.string.rgb_socket;

@@ -10,7 +10,6 @@ import com.ws.up.frame.scene.SceneModel;
 import java.util.Calendar;
 
 import kotlin.collections.ArraysKt;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SceneUtil {
    public static final SceneUtil.SceneHelper matcher = new SceneUtil.SceneHelper();
@@ -24,19 +23,18 @@ public final class SceneUtil {
       }
 
       /**
-       * Calendar fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Subtracting the
-       * time elapsed today gives local midnight. Example: at 10:30:15.250, 37,815,250 ms is
-       * subtracted. The int product peaks at 86,399,999, so it does not overflow.
+       * Subtracting the time elapsed today gives local midnight. Example: at 10:30:15.250,
+       * 37,815,250 ms is subtracted. The int product peaks at 86,399,999, so it does not overflow.
        */
       public final Pair<Long, Long> getTodayRange() {
          Calendar calendar = Calendar.getInstance();
-         int hour = calendar.get(11);
-         int minute = calendar.get(12);
-         int secs = calendar.get(13);
-         int msec = calendar.get(14);
-         long start = calendar.getTimeInMillis() - (long)((((hour * 60 + minute) * 60 + secs) * 1000) + msec);
+         int hour = calendar.get(Calendar.HOUR_OF_DAY);
+         int minute = calendar.get(Calendar.MINUTE);
+         int secs = calendar.get(Calendar.SECOND);
+         int msec = calendar.get(Calendar.MILLISECOND);
+         long start = calendar.getTimeInMillis() - ((((hour * 60 + minute) * 60 + secs) * 1000) + msec);
          // end is the last millisecond of the range, which is inclusive: start + 86,400,000 - 1.
-         long end = start + (long) 86400000 - 1L;
+         long end = start + 86400000L - 1L;
          return new Pair<>(start, end);
       }
 
@@ -49,7 +47,7 @@ public final class SceneUtil {
        * A null or non-preset id gives null. A preset id not listed here gives DEFAULT.
        */
       public final SceneModel.SceneType toSceneType(UniId type) {
-         return type != null && SceneModel.SceneType.isPreset(type) ? (Intrinsics.areEqual(type, SceneIds.BATH) ? SceneModel.SceneType.BATH : (Intrinsics.areEqual(type, SceneIds.HOME) ? SceneModel.SceneType.HOME : (Intrinsics.areEqual(type, SceneIds.DATE) ? SceneModel.SceneType.DATE : (Intrinsics.areEqual(type, SceneIds.DINNER) ? SceneModel.SceneType.DINNER : (Intrinsics.areEqual(type, SceneIds.LEAVE) ? SceneModel.SceneType.LEAVE : (Intrinsics.areEqual(type, SceneIds.NIGHTUP) ? SceneModel.SceneType.NIGHTUP : (Intrinsics.areEqual(type, SceneIds.UP) ? SceneModel.SceneType.UP : (Intrinsics.areEqual(type, SceneIds.PARTY) ? SceneModel.SceneType.PARTY : (Intrinsics.areEqual(type, SceneIds.READ) ? SceneModel.SceneType.READ : (Intrinsics.areEqual(type, SceneIds.THINK) ? SceneModel.SceneType.THINK : (Intrinsics.areEqual(type, SceneIds.SLEEP) ? SceneModel.SceneType.SLEEP : (Intrinsics.areEqual(type, SceneIds.VIDEO) ? SceneModel.SceneType.VIDEO : (Intrinsics.areEqual(type, SceneIds.WORK) ? SceneModel.SceneType.WORK : SceneModel.SceneType.DEFAULT))))))))))))) : null;
+         return type != null && SceneModel.SceneType.isPreset(type) ? (type.equals(SceneIds.BATH) ? SceneModel.SceneType.BATH : (type.equals(SceneIds.HOME) ? SceneModel.SceneType.HOME : (type.equals(SceneIds.DATE) ? SceneModel.SceneType.DATE : (type.equals(SceneIds.DINNER) ? SceneModel.SceneType.DINNER : (type.equals(SceneIds.LEAVE) ? SceneModel.SceneType.LEAVE : (type.equals(SceneIds.NIGHTUP) ? SceneModel.SceneType.NIGHTUP : (type.equals(SceneIds.UP) ? SceneModel.SceneType.UP : (type.equals(SceneIds.PARTY) ? SceneModel.SceneType.PARTY : (type.equals(SceneIds.READ) ? SceneModel.SceneType.READ : (type.equals(SceneIds.THINK) ? SceneModel.SceneType.THINK : (type.equals(SceneIds.SLEEP) ? SceneModel.SceneType.SLEEP : (type.equals(SceneIds.VIDEO) ? SceneModel.SceneType.VIDEO : (type.equals(SceneIds.WORK) ? SceneModel.SceneType.WORK : SceneModel.SceneType.DEFAULT))))))))))))) : null;
       }
 
       /**

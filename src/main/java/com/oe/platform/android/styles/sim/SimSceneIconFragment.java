@@ -1,5 +1,6 @@
 package com.oe.platform.android.styles.sim;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -116,7 +117,7 @@ public class SimSceneIconFragment extends BaseFragment2 {
             iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // getItemCount returns icons.length, so position always indexes inside icons.
             iconView.setImageResource(ConstantHolder.IconRes.icons[position]);
-            holder.itemView.setBackgroundColor(0xFFFFFFFF);
+            holder.itemView.setBackgroundColor(Color.WHITE);
             // The click uses the position captured at bind time.
             holder.itemView.setOnClickListener(v -> onIconClick(position, v));
         }

@@ -18,12 +18,13 @@ import com.oe.platform.android.fragment.OnOffFragment
 import com.oe.platform.android.util.ToastUtil
 import com.oe.platform.android.widget.TintImageView
 import com.oe.platform.android.widget.replace.TabPagerAdapter
+import com.ws.up.frame.network.device.DeviceInfo
 import kotlinx.android.synthetic.main.frag_sim_universal_remote.*
 
 class SimUniversalRemoteFragment : BaseFragment2() {
 
     private var shortId: Int = 0
-    private var deviceType = 30720
+    private var deviceType = DeviceInfo.Types.UNIVERSAL_REMOTE
     private var pagerAdapter: PagerAdapter? = null
 
     override fun isBackEnabled(): Boolean {
@@ -42,12 +43,13 @@ class SimUniversalRemoteFragment : BaseFragment2() {
     override fun setupViews(contentView: View?, savedInstanceState: Bundle?) {
         super.setupViews(contentView, savedInstanceState)
 
-        // With no arguments, shortId stays 0 and deviceType stays 30720, so five tabs are shown.
+        // With no arguments, shortId stays 0 and deviceType stays the universal remote, so five
+        // tabs are shown.
         val arg = arguments
         if (arg != null) {
             tvTitle.text = arg.getString("name", "")
             shortId = arg.getInt("shortId", 0)
-            deviceType = arg.getInt("type", 30720)
+            deviceType = arg.getInt("type", DeviceInfo.Types.UNIVERSAL_REMOTE)
         }
 
         ivBack.setOnClickListener { goBack() }
@@ -87,9 +89,9 @@ class SimUniversalRemoteFragment : BaseFragment2() {
                     return fragment
                 }
 
-                // Type 30720 gets the extra on/off tab
+                // The universal remote gets the extra on/off tab
                 override fun getPageCount(): Int {
-                    return if (deviceType == 30720) 5 else 4
+                    return if (deviceType == DeviceInfo.Types.UNIVERSAL_REMOTE) 5 else 4
                 }
 
                 override fun getPageTitle(position: Int): CharSequence? {
