@@ -112,7 +112,7 @@ public class NetworkSharing
          */
         public String shareBaseUrl = baseUrl;
 
-        public SharedNetwork(UniId nid, UniId uid, boolean limit4Device, String tt, UniId target)
+        public SharedNetwork(UniId nid, UniId uid, boolean limit4Device, String permTargetType, UniId target)
         {
             netId = nid;
             fromUserId = uid;
@@ -128,9 +128,9 @@ public class NetworkSharing
             if (limit4Device)
             {
                 authType = "hwAll";
-                if (tt != null)
+                if (permTargetType != null)
                 {
-                    switch (tt)
+                    switch (permTargetType)
                     {
                         case "devices":
                             break;
@@ -141,19 +141,19 @@ public class NetworkSharing
                             authType = "hwTag";
                             break;
                         default:
-                            throw new IllegalArgumentException("Cannot share network for permTargetType: " + tt);
+                            throw new IllegalArgumentException("Cannot share network for permTargetType: " + permTargetType);
                     }
                 }
             }
 
             // A permission entry is added only when both a target and a target type are given.
-            if (target != null && tt != null)
+            if (target != null && permTargetType != null)
             {
-                updatePermission(target, tt);
+                updatePermission(target, permTargetType);
             }
 
             targetId = target;
-            targetType = tt;
+            targetType = permTargetType;
         }
 
         public SharedNetwork(UniId nid, String _role)

@@ -75,10 +75,7 @@ public class SimMessageFragment extends BaseFragment {
         ProtocolQuery query = new ProtocolQuery();
         query.type = 3;
         query.body = body;
-        device.request(query, 18,
-                (pListener, pFrame, pSender, bodyType) ->
-                        replyWithAck(pListener, pFrame, pSender, bodyType)
-        );
+        device.request(query, 18, SimMessageFragment::replyWithAck);
         return true;
     }
 
